@@ -1,0 +1,19 @@
+package ru.belribex.smart.alarmbutton;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import ru.belribex.smart.alarmbutton.AppData.NotificationManager;
+
+/**
+ * Shows each incoming Firebase message as a local notification, using the message's notification
+ * title and body.
+ */
+public class ServicesFcm extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        NotificationManager notificationManager = NotificationManager.getInstance(this);
+        notificationManager.pushEvent(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+    }
+}
