@@ -61,21 +61,15 @@ public class ActivitySplash extends AppCompatActivity {
                 alarmButton.GetProfile();
 
                 try {
-                    // The fixed 2-second wait gives GetProfile time to fill the settings; if there
-                    // is still no user after it, the splash just closes without opening the main
-                    // screen.
+                    // The fixed 2-second wait gives GetProfile time to fill the settings; the main
+                    // screen opens after it with or without a user, as it offers profile and demo.
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
-                if(!setting.checkUser()){
-                    finish();
-                }
-                else{
-                    startActivity(new Intent(ActivitySplash.this,ActivityMain.class));
-                    finish();
-                }
+                startActivity(new Intent(ActivitySplash.this,ActivityMain.class));
+                finish();
             }
         }).start();
 

@@ -186,6 +186,10 @@ public class FragmentProfile extends Fragment {
                 UITools.DialogBuilder dialogBuilder = new UITools.DialogBuilder(ActivityMain.instance, dialogListener);
                 dialogBuilder.showAlert(getString(R.string.dialog_title_deactive), getString(R.string.dialog_text_deactive), getString(R.string.dialog_button_deactive), getString(R.string.dialog_button_no));
             }
+            else if (v.getId() == R.id.btn_activation_in_profile){
+                alarmButton.copmanyListManager.loadListCity();
+                UITools.openActivity(ActivityMain.instance, ActivityActivation.class);
+            }
         }
     };
 

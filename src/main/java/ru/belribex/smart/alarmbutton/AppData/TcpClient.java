@@ -74,11 +74,13 @@ public class TcpClient {
                 socket = new Socket();
                 socket.connect(inetSA, 1500);
 
+                // Set before the reading thread starts: its loop ends at once while this is false.
+                clientConnected = true;
+
                 //Запускаем поток чтения-записи в новом потоке
                 threadCommunication = new Thread(new CommunicationThread());
                 threadCommunication.start();
 
-                clientConnected = true;
                 if (delegate!=null) delegate.ConnectionStatus(TcpClient.TcpStatus.Connected);
             } catch (UnknownHostException e) {
                 Log.e(LOG_TAG, e.getMessage());
