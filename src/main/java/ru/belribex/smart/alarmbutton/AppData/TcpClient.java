@@ -32,7 +32,7 @@ public class TcpClient {
     public String serverHost;
     public int serverPort;
 
-    private Thread threadSocket, threadCommunication;
+    private volatile Thread threadSocket, threadCommunication;
     private Socket socket;
     private InputStream inStream;
     private OutputStream outStream;
@@ -151,7 +151,7 @@ public class TcpClient {
                     Log.d(LOG_TAG, "reads bytes : " + bytesToRead);
                     Log.d(LOG_TAG, "available with reads: " + inStream.available());
                     if (bytesToRead < 0) {
-                        SocketStop();
+                        stopIfCurrent();
                         break;
                     } else if (bytesToRead > 0) {
                         byteArrayOutputStream.reset();
@@ -171,16 +171,21 @@ public class TcpClient {
             } catch (SocketException e) {
                 Log.e(LOG_TAG, "msg 8" + e.getMessage() + "----------");
                 e.printStackTrace();
-                SocketStop();
+                stopIfCurrent();
             } catch (IOException e) {
                 Log.e(LOG_TAG, "msg 9" + e.getMessage());
                 e.printStackTrace();
-                SocketStop();
+                stopIfCurrent();
             } catch (Exception e) {
                 Log.e(LOG_TAG, "msg 10" + e.getMessage());
                 e.printStackTrace();
-                SocketStop();
+                stopIfCurrent();
             }
+        }
+
+        // A thread whose connection was already stopped must not stop the one that replaced it.
+        private void stopIfCurrent() {
+            if (threadCommunication == Thread.currentThread()) SocketStop();
         }
     }
 
