@@ -48,7 +48,8 @@ public class AlarmTest {
     }
 
     @Test
-    public void timerWithoutButtonIdOrCompanyShowsError() {
+    public void timerWithoutButtonIdOrCompanyShowsError() throws Exception {
+        TestEnv.stop(); // no server: the device gets no button id
         Robolectric.buildActivity(ActivityTimer.class).setup();
         assertDialog(R.string.dialog_text_dev_noreg);
 
