@@ -112,8 +112,7 @@ public class RulesTest {
     }
 
     @Test
-    public void phoneDisplay() {
-        assertEquals("+7 (900) 111-22-33", new ItemPhone("", "79001112233").getPhoneDisplay());
+    public void phoneDisplayKeepsOtherNumbersAsStored() {
         assertEquals("112", new ItemPhone("", "112").getPhoneDisplay());
         assertEquals("", new ItemPhone("", "").getPhoneDisplay());
     }

@@ -86,7 +86,12 @@ public final class TestEnv {
 
     public static void reset() throws Exception {
         AlarmButton alarmButton = (AlarmButton) clear(AlarmButton.class, "instance");
-        if (alarmButton != null) alarmButton.client.Stop();
+        if (alarmButton != null) {
+            // Timers left by earlier tests may still call it: it no longer reports to anyone.
+            alarmButton.client.delegateManager = alarmButton.client.new DelegateManager();
+            alarmButton.delegateManager = alarmButton.new DelegateManager();
+            alarmButton.client.Stop();
+        }
         clear(SettingManager.class, "istance");
         clear(NotificationManager.class, "INSTANCE");
         clear(LocationHelper.class, "instance");
