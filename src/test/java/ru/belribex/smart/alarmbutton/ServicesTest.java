@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,7 +75,7 @@ public class ServicesTest {
     }
 
     private void assertTimerStarted() {
-        TestEnv.waitFor("broadcast", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(ActivityTimer.class.getName(), started.getComponent().getClassName());
