@@ -35,6 +35,7 @@ public class ActivityActivation extends AppCompatActivity {
     }
 
     public void showListCity(){
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentNavigationManager.showFragment(R.id.frameContentActivation,fragmentListCity,fragmentManager);
     }
 

@@ -62,6 +62,8 @@ public class FragmentNavigationManager {
     public boolean show(Enums.FRAGMENT_TYPE fragmentType, boolean addToBackStack){
         for(FragmentOption option : listFragments){
             if(option.fragmentType == fragmentType){
+                // A screen shown without a back stack entry is a root: drop the entries pushed before it.
+                if(!addToBackStack) fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 // Показываем требуемый фрагмент, если это ещё не
                 // произошло до этого
                 if (!option.fragmentValue.isAdded()) {

@@ -2,6 +2,8 @@ package ru.belribex.smart.alarmbutton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -65,6 +68,22 @@ public class ActivationTest {
         ActivityActivation activation = Robolectric.buildActivity(ActivityActivation.class,
                 TestEnv.started(main, ActivityActivation.class)).setup().get();
         assertNotNull(waitForList(activation, R.id.list_city, 3));
+    }
+
+    @Test
+    public void backAfterResumeLeavesTheCityListAlone() {
+        TestEnv.connected(AlarmButton.getInstance(RuntimeEnvironment.getApplication()));
+        ActivityController<ActivityActivation> controller = Robolectric.buildActivity(ActivityActivation.class).setup();
+        ActivityActivation activation = controller.get();
+        waitForList(activation, R.id.list_city, 3).performItemClick(null, 1, 1);
+        waitForList(activation, R.id.list_company, 2).performItemClick(null, 0, 0);
+        TestEnv.waitFor("company card", () -> activation.findViewById(R.id.btn_send_ticket) != null);
+        controller.pause().resume();
+        waitForList(activation, R.id.list_city, 3);
+        activation.getOnBackPressedDispatcher().onBackPressed();
+        TestEnv.waitFor("back", () -> true);
+        assertNull(activation.findViewById(R.id.list_company));
+        assertTrue(activation.isFinishing());
     }
 
     private ListView waitForList(ActivityActivation activation, int id, int count) {

@@ -84,6 +84,18 @@ public class ScreensTest {
                 ((TextView) developerMenu.getAdapter().getView(1, null, developerMenu).findViewById(R.id.lb_setting_name)).getText().toString());
     }
 
+    @Test
+    public void backAfterTabSwitchClosesTheScreenInsteadOfReaddingSettings() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        navigate(main, R.id.navigation_notifications, R.id.list_setting);
+        ((ListView) main.findViewById(R.id.list_setting)).performItemClick(null, 1, 1);
+        TestEnv.waitFor("about", () -> main.findViewById(R.id.lb_about) != null);
+        navigate(main, R.id.navigation_notifications, R.id.list_setting);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        TestEnv.waitFor("back", () -> true);
+        assertTrue(main.isFinishing());
+    }
+
     static void navigate(ActivityMain main, int item, int view) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
         TestEnv.waitFor("screen", () -> main.findViewById(view) != null);
