@@ -81,7 +81,6 @@ public class ActivationTest {
         controller.pause().resume();
         waitForList(activation, R.id.list_city, 3);
         activation.getOnBackPressedDispatcher().onBackPressed();
-        TestEnv.waitFor("back", () -> true);
         assertNull(activation.findViewById(R.id.list_company));
         assertTrue(activation.isFinishing());
     }

@@ -92,7 +92,6 @@ public class ScreensTest {
         TestEnv.waitFor("about", () -> main.findViewById(R.id.lb_about) != null);
         navigate(main, R.id.navigation_notifications, R.id.list_setting);
         main.getOnBackPressedDispatcher().onBackPressed();
-        TestEnv.waitFor("back", () -> true);
         assertTrue(main.isFinishing());
     }
 
