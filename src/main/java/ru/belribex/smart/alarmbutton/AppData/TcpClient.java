@@ -32,7 +32,7 @@ public class TcpClient {
     public String serverHost;
     public int serverPort;
 
-    private volatile Thread threadSocket, threadCommunication;
+    private Thread threadSocket, threadCommunication;
     private Socket socket;
     private InputStream inStream;
     private OutputStream outStream;
@@ -122,6 +122,8 @@ public class TcpClient {
 
     class CommunicationThread implements Runnable {
 
+        private final Socket ownSocket = socket;
+
         public CommunicationThread() {
 
             try {
@@ -151,7 +153,7 @@ public class TcpClient {
                     Log.d(LOG_TAG, "reads bytes : " + bytesToRead);
                     Log.d(LOG_TAG, "available with reads: " + inStream.available());
                     if (bytesToRead < 0) {
-                        stopIfCurrent();
+                        stopIfOpen(ownSocket);
                         break;
                     } else if (bytesToRead > 0) {
                         byteArrayOutputStream.reset();
@@ -171,22 +173,23 @@ public class TcpClient {
             } catch (SocketException e) {
                 Log.e(LOG_TAG, "msg 8" + e.getMessage() + "----------");
                 e.printStackTrace();
-                stopIfCurrent();
+                stopIfOpen(ownSocket);
             } catch (IOException e) {
                 Log.e(LOG_TAG, "msg 9" + e.getMessage());
                 e.printStackTrace();
-                stopIfCurrent();
+                stopIfOpen(ownSocket);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "msg 10" + e.getMessage());
                 e.printStackTrace();
-                stopIfCurrent();
+                stopIfOpen(ownSocket);
             }
         }
+    }
 
-        // A thread whose connection was already stopped must not stop the one that replaced it.
-        private void stopIfCurrent() {
-            if (threadCommunication == Thread.currentThread()) SocketStop();
-        }
+    // A reader or writer whose socket was closed here was stopped by SocketStop, and a new
+    // connection may already be starting after it: stopping again would tear that one down.
+    private void stopIfOpen(Socket own) {
+        if (own != null && !own.isClosed()) SocketStop();
     }
 
     public void SocketStop() {
@@ -266,16 +269,17 @@ public class TcpClient {
 
             @Override
             public void run() {
+                final Socket ownSocket = socket;
                 if (clientConnected && socket != null && outStream != null)
                     try {
                         outStream.write(dataByte, 0, dataByte.length);
                         outStream.flush();
                     } catch (IOException e) {
                         if (delegate!=null) delegate.SocketError(e.getMessage());
-                        SocketStop();
+                        stopIfOpen(ownSocket);
                     } catch (Exception e) {
                         if (delegate!=null) delegate.SocketError(e.getMessage());
-                        SocketStop();
+                        stopIfOpen(ownSocket);
                     }
             }
         }).start();
