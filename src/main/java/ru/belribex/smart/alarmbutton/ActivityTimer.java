@@ -104,6 +104,7 @@ public class ActivityTimer extends AppCompatActivity {
     }
 
     private void initTimer(){
+        timerSecondTick.cancel();
         timerSecondTick = new Timer();
         timerSecondTick.schedule(new TimerAlarmTimeTask(),1000,1000);
     }

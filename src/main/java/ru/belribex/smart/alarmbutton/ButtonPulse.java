@@ -67,6 +67,7 @@ public class ButtonPulse extends View {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonPulse);
         count = a.getInt(0, 4);
+        a.recycle();
 
         mPaint = new Paint();
     }
@@ -161,8 +162,9 @@ public class ButtonPulse extends View {
         reloadView();
 
         // The first fill tick runs immediately (delay 0), then every 50 ms until all circles are
-        // lit.
+        // lit. A pulse cut short by the press is cleared.
         fill = 0;
+        pulse = 0;
 
         timerPulse = new Timer();
         timerPulse.schedule(new TimerTask() {

@@ -1,5 +1,6 @@
 package ru.belribex.smart.alarmbutton;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -176,19 +177,20 @@ public class FragmentButtonEnabled extends Fragment {
             btnAlarm.setEnabled(false);
 
             // The delay lets the pulse animation play before the connection check and the
-            // countdown screen.
+            // countdown screen. The tap's context is kept: the fragment may be detached by then.
+            final Context context = view.getContext();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // With a connection the device vibrates and opens the countdown; otherwise it
                     // vibrates an error and shows a toast. The button is re-enabled in both cases.
                     if(alarmButton.isConnect()){
-                        HWTools.vibrateAlarm(getContext());
-                        UITools.openActivity(getContext(), ActivityTimer.class);
+                        HWTools.vibrateAlarm(context);
+                        UITools.openActivity(context, ActivityTimer.class);
                     }
                     else{
-                        HWTools.vibrateError(getContext());
-                        UITools.showToastShort(getContext(), getString(R.string.txt_error_connect));
+                        HWTools.vibrateError(context);
+                        UITools.showToastShort(context, context.getString(R.string.txt_error_connect));
                     }
 
 

@@ -43,6 +43,13 @@ public class FragmentCompany extends Fragment {
     private LinearLayout layoutGeolocation;
     private MaterialButton btnSendTicket;
 
+    /**
+     * Used when the system re-creates the fragment; ActivityActivation then reopens the city list
+     * on resume.
+     */
+    public FragmentCompany() {
+    }
+
     public FragmentCompany(int company_uid) {
         this.company_uid = company_uid;
     }

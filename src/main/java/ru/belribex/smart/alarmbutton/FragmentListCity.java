@@ -46,6 +46,9 @@ public class FragmentListCity extends Fragment {
     // лейбл для отображения, что список городов пуст
     private TextView lbListCityEmpty;
 
+    // обновление списка, пока он пуст; отменяется вместе с видом
+    private Timer timerUdateList;
+
     //endregion
 
     /*********************************************************
@@ -64,6 +67,14 @@ public class FragmentListCity extends Fragment {
         initRootView(view);
         setViewData();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view is gone: stop reporting to it and stop asking for cities on its behalf.
+        alarmButton.delegateManager.removeListener(alarmButtonDelegate);
+        timerUdateList.cancel();
     }
 
     //endregion
@@ -102,7 +113,7 @@ public class FragmentListCity extends Fragment {
         lbListCityEmpty = container.findViewById(R.id.lb_city_empty);
         listCity = container.findViewById(R.id.list_city);
         // обновление списка
-        Timer timerUdateList = new Timer();
+        timerUdateList = new Timer();
         // Polls the list of cities every 1000 ms, starting after 1000 ms. While the list is empty
         // it asks for a reload, and the result comes back through onListCity. The task stops
         // itself once at least one city is present. It runs on the Timer thread, so it must not
@@ -113,7 +124,7 @@ public class FragmentListCity extends Fragment {
                 if(alarmButton.copmanyListManager.getListCity().size() == 0){
                     alarmButton.copmanyListManager.loadListCity();
                 } else {
-                    // This cancels only this task. The Timer thread is not shut down by it.
+                    // This cancels only this task. The Timer thread ends when the view is destroyed.
                     cancel();
                 }
             }

@@ -63,6 +63,12 @@ public class FragmentListCompany extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        alarmButton.delegateManager.removeListener(alarmButtonDelegate);
+    }
+
     //endregion
 
     /*********************************************************

@@ -63,6 +63,8 @@ public class ServiceSendLocation  extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTimerClose();
+        stopTimerSender();
         Log.d("DEVELOPER", "--- onHandleIntent");
     }
 
@@ -70,7 +72,8 @@ public class ServiceSendLocation  extends Service {
 
 
         //============================== Стоп предыдущий запуск.
-        if (lastService != null){ lastService.StopSender(); }
+        // A repeated start of this same instance only restarts its timers below.
+        if (lastService != null && lastService != this){ lastService.StopSender(); }
         Log.d("DEVELOPER", "--- StartSender");
         //============================== Инициализация Форграунда.
         try{ Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
@@ -91,16 +94,15 @@ public class ServiceSendLocation  extends Service {
         if (LocationHelper.checkLocationPermission(context)) {
 
             if (locationHelper == null) { locationHelper = LocationHelper.getInstance(context); }
-            // The timers, and therefore the automatic stop, start only when location permission is
-            // granted.
+            // The send timer starts only when location permission is granted.
             alarmButton = AlarmButton.getInstance(context);
 
             //============================== Пуск таймеров.
             startTimerSender();
-            // Fires once after 10 * 60 * 1000 = 600000 ms and calls StopSender from the timer
-            // thread.
-            startTimerClose();
         }
+        // Fires once after 10 * 60 * 1000 = 600000 ms and calls StopSender from the timer
+        // thread, with or without location permission.
+        startTimerClose();
     }
 
     /**

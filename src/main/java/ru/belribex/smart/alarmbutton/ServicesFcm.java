@@ -13,6 +13,8 @@ public class ServicesFcm extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A data-only message has no notification payload, so there is nothing to show.
+        if (remoteMessage.getNotification() == null) return;
         NotificationManager notificationManager = NotificationManager.getInstance(this);
         notificationManager.pushEvent(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
     }

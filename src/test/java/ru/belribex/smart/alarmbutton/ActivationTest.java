@@ -21,9 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import ru.belribex.smart.alarmbutton.AlarmButton.AlarmButton;
+import ru.belribex.smart.alarmbutton.AlarmButton.AlarmButtonClient;
 import ru.belribex.smart.alarmbutton.AppData.Enums;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,49 @@ public class ActivationTest {
         activation.getOnBackPressedDispatcher().onBackPressed();
         assertNull(activation.findViewById(R.id.list_company));
         assertTrue(activation.isFinishing());
+    }
+
+    @Test
+    public void recreatedOnCompanyCardReopensCityList() {
+        TestEnv.connected(AlarmButton.getInstance(RuntimeEnvironment.getApplication()));
+        ActivityController<ActivityActivation> controller = Robolectric.buildActivity(ActivityActivation.class).setup();
+        waitForList(controller.get(), R.id.list_city, 3).performItemClick(null, 1, 1);
+        waitForList(controller.get(), R.id.list_company, 2).performItemClick(null, 0, 0);
+        TestEnv.waitFor("company card", () -> controller.get().findViewById(R.id.btn_send_ticket) != null);
+        controller.recreate();
+        waitForList(controller.get(), R.id.list_city, 3);
+    }
+
+    @Test
+    public void closedActivationScreenLeavesNoListener() throws Exception {
+        AlarmButton alarmButton = TestEnv.connected(AlarmButton.getInstance(RuntimeEnvironment.getApplication()));
+        Field field = AlarmButton.DelegateManager.class.getDeclaredField("listenersDelegate");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(alarmButton.delegateManager);
+        int before = listeners.size();
+        ActivityController<ActivityActivation> controller = Robolectric.buildActivity(ActivityActivation.class).setup();
+        waitForList(controller.get(), R.id.list_city, 3).performItemClick(null, 1, 1);
+        waitForList(controller.get(), R.id.list_company, 2);
+        controller.pause().stop().destroy();
+        assertEquals(before, listeners.size());
+    }
+
+    @Test
+    public void closedActivationScreenStopsAskingForCities() throws Exception {
+        TestEnv.stop(); // no server: the city list stays empty
+        AlarmButton alarmButton = AlarmButton.getInstance(RuntimeEnvironment.getApplication());
+        List<Enums.AlarmButtonStatus> attempts = Collections.synchronizedList(new ArrayList<>());
+        alarmButton.client.delegateManager.addListener(new AlarmButtonClient.AlarmButtonStatusDelegate() {
+            @Override public void onTcpStatus(Enums.AlarmButtonStatus status) { if (status == Enums.AlarmButtonStatus.Connection) attempts.add(status); }
+            @Override public void onUpdate() {}
+        });
+        ActivityController<ActivityActivation> controller = Robolectric.buildActivity(ActivityActivation.class).setup();
+        TestEnv.waitFor("a reload", () -> attempts.size() > 0);
+        controller.pause().stop().destroy();
+        attempts.clear();
+        long end = System.currentTimeMillis() + 2500;
+        TestEnv.waitFor("2.5 s", () -> System.currentTimeMillis() > end);
+        assertEquals(0, attempts.size());
     }
 
     private ListView waitForList(ActivityActivation activation, int id, int count) {

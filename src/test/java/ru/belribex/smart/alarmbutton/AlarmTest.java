@@ -37,6 +37,16 @@ public class AlarmTest {
     }
 
     @Test
+    public void alarmTapThenTabSwitchStillOpensTimer() {
+        TestEnv.activeCompany(101);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        TestEnv.waitFor("enabled button", () -> main.findViewById(R.id.btn_alarm) != null);
+        main.findViewById(R.id.btn_alarm).performClick();
+        ScreensTest.navigate(main, R.id.navigation_dashboard, R.id.list_phones);
+        TestEnv.started(main, ActivityTimer.class);
+    }
+
+    @Test
     public void cancelBeforeZeroSendsNoAlarm() {
         List<String> alarms = TestEnv.server.button(TestEnv.activeCompany(101)).alarms;
         ActivityTimer timer = Robolectric.buildActivity(ActivityTimer.class).setup().get();

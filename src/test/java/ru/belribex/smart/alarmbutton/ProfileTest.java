@@ -82,6 +82,8 @@ public class ProfileTest {
         main.findViewById(R.id.btn_activation).performClick();
         confirm(AlertDialog.BUTTON_NEGATIVE);
         TestEnv.waitFor("demo company", () -> TestEnv.setting().isDemo && TestEnv.setting().companyUid == 101);
+        AlarmServer.Button button = TestEnv.server.button(TestEnv.setting().buttonId);
+        TestEnv.waitFor("demo profile", () -> button.profile != null && "Ivan".equals(button.profile.get("user_name").getAsString()));
         TestEnv.waitFor("enabled button", () -> main.findViewById(R.id.btn_alarm) != null);
 
         FragmentNavigationManager.getInstance().show(Enums.FRAGMENT_TYPE.Profile, true);

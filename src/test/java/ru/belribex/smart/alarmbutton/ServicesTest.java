@@ -1,6 +1,7 @@
 package ru.belribex.smart.alarmbutton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,8 @@ public class ServicesTest {
     public void locationSenderPostsNotificationAndSendsLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestEnv.connected(AlarmButton.getInstance(app));
-        ServiceController<ServiceSendLocation> sender = Robolectric.buildService(ServiceSendLocation.class).create().startCommand(0, 1);
+        ServiceController<ServiceSendLocation> sender = Robolectric.buildService(ServiceSendLocation.class).create().startCommand(0, 1).startCommand(0, 2);
+        assertFalse(shadowOf(sender.get()).isStoppedBySelf());
         Notification notification = shadowOf(sender.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.sys_channel2_name), notification.extras.getString(Notification.EXTRA_TITLE));
         TestEnv.waitFor("location update", () -> TestEnv.server.button(TestEnv.setting().buttonId).locations.size() > 0);
@@ -54,6 +56,10 @@ public class ServicesTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Охрана", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Проверка связи", notification.extras.getString(Notification.EXTRA_TEXT));
+
+        manager.cancelAll();
+        Robolectric.buildService(ServicesFcm.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("event", "data")).create().startCommand(0, 1);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's message: built from a Bundle whose "title" and "body"
-// make its notification.
+// make its notification; a data-only message, with neither, has none.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -8,7 +8,8 @@ public class RemoteMessage {
     private final Notification notification;
 
     public RemoteMessage(Bundle bundle) {
-        notification = new Notification(bundle.getString("title"), bundle.getString("body"));
+        boolean hasNotification = bundle.containsKey("title") || bundle.containsKey("body");
+        notification = hasNotification ? new Notification(bundle.getString("title"), bundle.getString("body")) : null;
     }
 
     public Notification getNotification() {

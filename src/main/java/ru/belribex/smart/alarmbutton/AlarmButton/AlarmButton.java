@@ -177,9 +177,11 @@ public class AlarmButton {
     }
 
     public void SetDemo(boolean demo){
-        setting.setDemo(demo);
+        // SetProfile sends nothing in demo mode, so the mode is stored after its profile is sent.
+        setting.setDemo(false);
         if(demo) SetProfile("Ivan", "Ivanov", "Ivanovich", "test@email.com", "79001111111", "79002222222", "Moscow", "Street, building, flat");
         else SetProfile("", "", "", "", "", "", "", "");
+        setting.setDemo(demo);
 
         // Reconnecting makes onTcpStatus(Conneted) run Auth again.
         client.Stop();
@@ -318,7 +320,7 @@ public class AlarmButton {
         }
 
         public ItemCompany getItemCompany(int uid){
-            synchronized (lock){
+            synchronized (lock2){
                 for(ItemCompany item:listCompany) if(item.companyUid==uid) return item;
                 return null;
             }

@@ -37,7 +37,8 @@ public final class HWTools {
     public static void vibrateSuccess(Context context){
         count = 0;
         // Pulses every 100 ms and cancels after the second, giving 2 pulses.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
 
@@ -45,7 +46,7 @@ public final class HWTools {
 
                 count++;
                 if (count> 1){
-                    this.cancel();
+                    timer.cancel();
                 }
             } }, 0, 100);
     }
@@ -53,7 +54,8 @@ public final class HWTools {
     public static void vibrateError(Context context){
         count = 0;
         // Cancels once count exceeds 3, giving 4 pulses 100 ms apart.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
 
@@ -61,7 +63,7 @@ public final class HWTools {
 
                 count++;
                 if (count> 3){
-                    this.cancel();
+                    timer.cancel();
                 }
             } }, 0, 100);
     }
@@ -69,7 +71,8 @@ public final class HWTools {
     public static void vibrateAlarm(Context context){
         count = 0;
         // Cancels once count exceeds 4, giving 5 pulses of 100 ms each, 150 ms apart.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
 
@@ -77,7 +80,7 @@ public final class HWTools {
 
                 count++;
                 if (count> 4){
-                    this.cancel();
+                    timer.cancel();
                 }
             } }, 0, 150);
     }

@@ -35,6 +35,7 @@ public class AdapterListCompany extends BaseAdapter {
 
         // Copies list, so later changes to the caller's list do not show.
         this.listItems = new ArrayList<>(list);
+        this.notifyDataSetChanged();
     }
 
     @Override
