@@ -66,106 +66,106 @@ public class SettingManager {
     }
 
     private SharedPreferences.Editor getSettingEditor() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alarm_button_cerber", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constans.APP_PREF, Context.MODE_PRIVATE);
         return sharedPreferences.edit();
     }
 
     public void loadSettings() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alarm_button_cerber", Context.MODE_MULTI_PROCESS);
-        if (sharedPreferences.contains("button_id")) {
-            buttonId = sharedPreferences.getString("button_id", "");
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constans.APP_PREF, Context.MODE_MULTI_PROCESS);
+        if (sharedPreferences.contains(Constans.APP_PREF_ID)) {
+            buttonId = sharedPreferences.getString(Constans.APP_PREF_ID, "");
         }
-        if (sharedPreferences.contains("company_uid")) {
-            companyUid = sharedPreferences.getInt("company_uid", -1);
+        if (sharedPreferences.contains(Constans.APP_PREF_UID)) {
+            companyUid = sharedPreferences.getInt(Constans.APP_PREF_UID, -1);
         }
-        if (sharedPreferences.contains("company_name")) {
-            companyName = sharedPreferences.getString("company_name", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_NAME)) {
+            companyName = sharedPreferences.getString(Constans.APP_PREF_NAME, "");
         }
-        if (sharedPreferences.contains("company_city")) {
-            companyCity = sharedPreferences.getString("company_city", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_CITY)) {
+            companyCity = sharedPreferences.getString(Constans.APP_PREF_CITY, "");
         }
-        if (sharedPreferences.contains("company_adds")) {
-            companyAdds = sharedPreferences.getString("company_adds", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_ADDS)) {
+            companyAdds = sharedPreferences.getString(Constans.APP_PREF_ADDS, "");
         }
-        if (sharedPreferences.contains("company_geo")) {
-            companyGeo = sharedPreferences.getString("company_geo", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_GEO)) {
+            companyGeo = sharedPreferences.getString(Constans.APP_PREF_GEO, "");
         }
-        if (sharedPreferences.contains("company_phone")) {
-            companyPhone = sharedPreferences.getString("company_phone", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_PHONE)) {
+            companyPhone = sharedPreferences.getString(Constans.APP_PREF_PHONE, "");
         }
-        if (sharedPreferences.contains("phone_duty")) {
-            phoneDuty = sharedPreferences.getString("phone_duty", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_PH_DUTY)) {
+            phoneDuty = sharedPreferences.getString(Constans.APP_PREF_PH_DUTY, "");
         }
-        if (sharedPreferences.contains("phone_user")) {
-            phoneUser = sharedPreferences.getString("phone_user", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_PH_USER)) {
+            phoneUser = sharedPreferences.getString(Constans.APP_PREF_PH_USER, "");
         }
-        if (sharedPreferences.contains("phone_tech")) {
-            phoneTech = sharedPreferences.getString("phone_tech", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_PH_TECH)) {
+            phoneTech = sharedPreferences.getString(Constans.APP_PREF_PH_TECH, "");
         }
-        if (sharedPreferences.contains("user_name")) {
-            userName = sharedPreferences.getString("user_name", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_UNAME)) {
+            userName = sharedPreferences.getString(Constans.APP_PREF_UNAME, "");
         }
-        if (sharedPreferences.contains("user_surname")) {
-            userSurname = sharedPreferences.getString("user_surname", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_USURNAME)) {
+            userSurname = sharedPreferences.getString(Constans.APP_PREF_USURNAME, "");
         }
-        if (sharedPreferences.contains("user_patrname")) {
-            userPatrname = sharedPreferences.getString("user_patrname", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_UPATRNAME)) {
+            userPatrname = sharedPreferences.getString(Constans.APP_PREF_UPATRNAME, "");
         }
-        if (sharedPreferences.contains("user_email")) {
-            userEmail = sharedPreferences.getString("user_email", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_UEMAIL)) {
+            userEmail = sharedPreferences.getString(Constans.APP_PREF_UEMAIL, "");
         }
-        if (sharedPreferences.contains("user_phone1")) {
-            userPhone1 = sharedPreferences.getString("user_phone1", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_UPHONE1)) {
+            userPhone1 = sharedPreferences.getString(Constans.APP_PREF_UPHONE1, "");
         }
-        if (sharedPreferences.contains("user_phone2")) {
-            userPhone2 = sharedPreferences.getString("user_phone2", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_UPHONE2)) {
+            userPhone2 = sharedPreferences.getString(Constans.APP_PREF_UPHONE2, "");
         }
-        if (sharedPreferences.contains("user_city")) {
-            userCity = sharedPreferences.getString("user_city", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_UCITY)) {
+            userCity = sharedPreferences.getString(Constans.APP_PREF_UCITY, "");
         }
-        if (sharedPreferences.contains("user_adds")) {
-            userAdds = sharedPreferences.getString("user_adds", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_UADDS)) {
+            userAdds = sharedPreferences.getString(Constans.APP_PREF_UADDS, "");
         }
-        if (sharedPreferences.contains("user_ticket_time")) {
-            sendTicketTime = DateTime.parse(sharedPreferences.getString("user_ticket_time", DateTime.Now().toString()));
+        if (sharedPreferences.contains(Constans.APP_PREF_SEND_TICKET_TIME)) {
+            sendTicketTime = DateTime.parse(sharedPreferences.getString(Constans.APP_PREF_SEND_TICKET_TIME, DateTime.Now().toString()));
 
         }
-        sendTicket = sharedPreferences.getBoolean("user_ticket", false);
+        sendTicket = sharedPreferences.getBoolean(Constans.APP_PREF_SEND_TICKET, false);
 
-        if (sharedPreferences.contains("fcm_token")) {
-            fcmToken = sharedPreferences.getString("fcm_token", "");
+        if (sharedPreferences.contains(Constans.APP_PREF_FCM)) {
+            fcmToken = sharedPreferences.getString(Constans.APP_PREF_FCM, "");
 
         }
 
-        developerMode = sharedPreferences.getBoolean("dev_mode", false);
-        isDemo = sharedPreferences.getBoolean("demo_mode", false);
+        developerMode = sharedPreferences.getBoolean(Constans.APP_PREF_DEVMODE, false);
+        isDemo = sharedPreferences.getBoolean(Constans.APP_PREF_DEMO, false);
     }
 
     public void saveSettings() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("alarm_button_cerber", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constans.APP_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("button_id", buttonId);
-        editor.putInt("company_uid", companyUid);
-        editor.putString("company_name", companyName);
-        editor.putString("company_city", companyCity);
-        editor.putString("company_adds", companyAdds);
-        editor.putString("company_phone", companyPhone);
-        editor.putString("company_geo", companyGeo);
-        editor.putString("user_name", userName);
-        editor.putString("user_surname", userSurname);
-        editor.putString("user_patrname", userPatrname);
-        editor.putString("user_email", userEmail);
-        editor.putString("user_phone1", userPhone1);
-        editor.putString("user_phone2", userPhone2);
-        editor.putString("user_city", userCity);
-        editor.putString("user_adds", userAdds);
-        editor.putString("user_ticket_time", sendTicketTime.toString());
-        editor.putBoolean("user_ticket", sendTicket);
+        editor.putString(Constans.APP_PREF_ID, buttonId);
+        editor.putInt(Constans.APP_PREF_UID, companyUid);
+        editor.putString(Constans.APP_PREF_NAME, companyName);
+        editor.putString(Constans.APP_PREF_CITY, companyCity);
+        editor.putString(Constans.APP_PREF_ADDS, companyAdds);
+        editor.putString(Constans.APP_PREF_PHONE, companyPhone);
+        editor.putString(Constans.APP_PREF_GEO, companyGeo);
+        editor.putString(Constans.APP_PREF_UNAME, userName);
+        editor.putString(Constans.APP_PREF_USURNAME, userSurname);
+        editor.putString(Constans.APP_PREF_UPATRNAME, userPatrname);
+        editor.putString(Constans.APP_PREF_UEMAIL, userEmail);
+        editor.putString(Constans.APP_PREF_UPHONE1, userPhone1);
+        editor.putString(Constans.APP_PREF_UPHONE2, userPhone2);
+        editor.putString(Constans.APP_PREF_UCITY, userCity);
+        editor.putString(Constans.APP_PREF_UADDS, userAdds);
+        editor.putString(Constans.APP_PREF_SEND_TICKET_TIME, sendTicketTime.toString());
+        editor.putBoolean(Constans.APP_PREF_SEND_TICKET, sendTicket);
 
-        editor.putString("fcm_token", fcmToken);
+        editor.putString(Constans.APP_PREF_FCM, fcmToken);
 
-        editor.putBoolean("dev_mode", developerMode);
-        editor.putBoolean("demo_mode", isDemo);
+        editor.putBoolean(Constans.APP_PREF_DEVMODE, developerMode);
+        editor.putBoolean(Constans.APP_PREF_DEMO, isDemo);
 
         editor.apply();
     }
@@ -214,7 +214,7 @@ public class SettingManager {
         if (sendTicket) {
             if (sendTicketTime.hours(new Date()) > 4) {
                 sendTicket = false;
-                getSettingEditor().putBoolean("user_ticket", sendTicket).apply();
+                getSettingEditor().putBoolean(Constans.APP_PREF_SEND_TICKET, sendTicket).apply();
             }
             res = sendTicket;
         }
@@ -224,23 +224,23 @@ public class SettingManager {
     public void setSendTicket() {
         sendTicketTime = DateTime.Now();
         sendTicket = true;
-        getSettingEditor().putString("user_ticket_time", sendTicketTime.toString()).putBoolean("user_ticket", sendTicket).apply();
+        getSettingEditor().putString(Constans.APP_PREF_SEND_TICKET_TIME, sendTicketTime.toString()).putBoolean(Constans.APP_PREF_SEND_TICKET, sendTicket).apply();
     }
 
     public void setNullSendTicket() {
         sendTicketTime = new DateTime(0L);
         sendTicket = false;
-        getSettingEditor().putString("user_ticket_time", sendTicketTime.toString()).putBoolean("user_ticket", sendTicket).apply();
+        getSettingEditor().putString(Constans.APP_PREF_SEND_TICKET_TIME, sendTicketTime.toString()).putBoolean(Constans.APP_PREF_SEND_TICKET, sendTicket).apply();
     }
 
     public void setButtonId(String buttonId) {
         this.buttonId = buttonId;
-        getSettingEditor().putString("button_id", this.buttonId).apply();
+        getSettingEditor().putString(Constans.APP_PREF_ID, this.buttonId).apply();
     }
 
     public void setDemo(boolean demo) {
         isDemo = demo;
-        getSettingEditor().putBoolean("demo_mode", this.isDemo).apply();
+        getSettingEditor().putBoolean(Constans.APP_PREF_DEMO, this.isDemo).apply();
 
     }
 
@@ -253,12 +253,12 @@ public class SettingManager {
         this.companyPhone = companyPhone;
 
         getSettingEditor()
-                .putInt("company_uid", this.companyUid)
-                .putString("company_name", this.companyName)
-                .putString("company_city", this.companyCity)
-                .putString("company_adds", this.companyAdds)
-                .putString("company_geo", this.companyGeo)
-                .putString("company_phone", this.companyPhone)
+                .putInt(Constans.APP_PREF_UID, this.companyUid)
+                .putString(Constans.APP_PREF_NAME, this.companyName)
+                .putString(Constans.APP_PREF_CITY, this.companyCity)
+                .putString(Constans.APP_PREF_ADDS, this.companyAdds)
+                .putString(Constans.APP_PREF_GEO, this.companyGeo)
+                .putString(Constans.APP_PREF_PHONE, this.companyPhone)
                 .apply();
     }
 
@@ -268,9 +268,9 @@ public class SettingManager {
         this.phoneTech = phoneTech;
 
         getSettingEditor()
-                .putString("phone_duty", this.phoneDuty)
-                .putString("phone_user", this.phoneUser)
-                .putString("phone_tech", this.phoneTech)
+                .putString(Constans.APP_PREF_PH_DUTY, this.phoneDuty)
+                .putString(Constans.APP_PREF_PH_USER, this.phoneUser)
+                .putString(Constans.APP_PREF_PH_TECH, this.phoneTech)
                 .apply();
 
     }
@@ -286,21 +286,21 @@ public class SettingManager {
         this.userAdds = userAdds;
 
         getSettingEditor()
-                .putString("user_name", this.userName)
-                .putString("user_surname", this.userSurname)
-                .putString("user_patrname", this.userPatrname)
-                .putString("user_email", this.userEmail)
-                .putString("user_phone1", this.userPhone1)
-                .putString("user_phone2", this.userPhone2)
-                .putString("user_city", this.userCity)
-                .putString("user_adds", this.userAdds)
+                .putString(Constans.APP_PREF_UNAME, this.userName)
+                .putString(Constans.APP_PREF_USURNAME, this.userSurname)
+                .putString(Constans.APP_PREF_UPATRNAME, this.userPatrname)
+                .putString(Constans.APP_PREF_UEMAIL, this.userEmail)
+                .putString(Constans.APP_PREF_UPHONE1, this.userPhone1)
+                .putString(Constans.APP_PREF_UPHONE2, this.userPhone2)
+                .putString(Constans.APP_PREF_UCITY, this.userCity)
+                .putString(Constans.APP_PREF_UADDS, this.userAdds)
                 .apply();
     }
 
     public void setFcmToken(String fcmToken) {
         this.fcmToken = fcmToken;
         getSettingEditor()
-                .putString("fcm_token", this.fcmToken)
+                .putString(Constans.APP_PREF_FCM, this.fcmToken)
                 .apply();
 
     }
@@ -308,7 +308,7 @@ public class SettingManager {
     public void setDeveloperMode(boolean developerMode) {
         this.developerMode = developerMode;
         getSettingEditor()
-                .putBoolean("dev_mode", this.developerMode)
+                .putBoolean(Constans.APP_PREF_DEVMODE, this.developerMode)
                 .apply();
     }
 

@@ -408,9 +408,9 @@ public final class UITools {
     public static void openPlayMarket(Context context) {
 
         try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.belribex.smart.alarmbutton_chop_cerber")));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constans.URL_MARKET_APP)));
         } catch (Exception exception) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.belribex.smart.alarmbutton_chop_cerber")));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constans.URL_MARKET_WEB)));
         }
     }
 

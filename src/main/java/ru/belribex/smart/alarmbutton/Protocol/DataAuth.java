@@ -1,5 +1,7 @@
 package ru.belribex.smart.alarmbutton.Protocol;
 
+import ru.belribex.smart.alarmbutton.AppData.Constans;
+
 public class DataAuth {
     public String device_id;
     public String button_id;
@@ -7,8 +9,8 @@ public class DataAuth {
     /**
      * Both constructors keep these defaults. Only a direct assignment changes them.
      */
-    public String device_type = "Android";
-    public int app_version = 1;
+    public String device_type = Constans.APP_TYPE;
+    public int app_version = Constans.APP_VERSION;
 
     /**
      * Empty strings rather than null, with demo off.
