@@ -25,7 +25,7 @@ public class ButtonPulse extends View {
     private List<PointItem> drawItemList = new ArrayList<>();
 
     /**
-     * Overridden by the first ButtonPulse styleable attribute. It must be above zero because the
+     * Overridden by the pulseCount attribute. It must be above zero because the
      * view height is divided by it.
      */
     private int count = 4;
@@ -66,7 +66,7 @@ public class ButtonPulse extends View {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonPulse);
-        count = a.getInt(0, 4);
+        count = a.getInt(R.styleable.ButtonPulse_pulseCount, 4);
         a.recycle();
 
         mPaint = new Paint();

@@ -148,7 +148,7 @@ public class FragmentInfo extends Fragment {
             // The adapter's positions follow the order of listItemPhone.
             ItemPhone phone = (ItemPhone) adapterListPhones.getItem(position);
             try {
-                HWTools.vibrate(ActivityMain.instance, 50);
+                HWTools.vibrate(ActivityMain.instance, HWTools.VIBRATOR_SHORT);
                 // "+" is prepended to the stored number, so numbers are kept without it. For
                 // example, 79001111111 dials "tel:+79001111111".
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+" + phone.phoneNumber));

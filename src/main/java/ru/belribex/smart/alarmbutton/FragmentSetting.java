@@ -86,9 +86,8 @@ public class FragmentSetting extends Fragment {
             @Override
             public void onClick(View view) {
                 try{
-                    // "clipboard" is the value of Context.CLIPBOARD_SERVICE. Any failure is only
-                    // logged.
-                    ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService("clipboard");
+                    // Any failure is only logged.
+                    ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.txt_id_title), setting.buttonId));
                     UITools.showToastShort(getContext(), "ID скопирован");
                 }catch (Exception e){ e.printStackTrace(); }
