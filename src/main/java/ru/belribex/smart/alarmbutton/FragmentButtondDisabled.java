@@ -40,7 +40,7 @@ public class FragmentButtondDisabled extends Fragment {
     }
 
     private void initRootView(View view) {
-        MaterialButton btnActivation = (MaterialButton)view.findViewById(R.id.btn_activation);
+        MaterialButton btnActivation = view.findViewById(R.id.btn_activation);
         if (null != btnActivation) {
             btnActivation.setOnClickListener(onClickListener);
         }

@@ -86,13 +86,13 @@ public class FragmentCompany extends Fragment {
 
 
     private void initRootView(View view) {
-        lbName = (TextView)view.findViewById(R.id.lb_name);
-        lbCity = (TextView)view.findViewById(R.id.lb_city);
-        lbAdds = (TextView)view.findViewById(R.id.lb_adds);
-        layoutGeolocation = (LinearLayout)view.findViewById(R.id.layout_location_ticket);
+        lbName = view.findViewById(R.id.lb_name);
+        lbCity = view.findViewById(R.id.lb_city);
+        lbAdds = view.findViewById(R.id.lb_adds);
+        layoutGeolocation = view.findViewById(R.id.layout_location_ticket);
         layoutGeolocation.setOnClickListener(onClickListenerLocation);
 
-        btnSendTicket = (MaterialButton)view.findViewById(R.id.btn_send_ticket);
+        btnSendTicket = view.findViewById(R.id.btn_send_ticket);
         btnSendTicket.setOnClickListener(onClickListener);
     }
 

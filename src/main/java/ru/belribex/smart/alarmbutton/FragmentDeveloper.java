@@ -91,31 +91,31 @@ public class FragmentDeveloper extends Fragment {
     }
 
     private void initRootView(View view) {
-        lbGpsStatus = (TextView)view.findViewById(R.id.lb_gps_stat);
-        lbGpsData = (TextView)view.findViewById(R.id.lb_gps_data);
-        lbGpsTime = (TextView)view.findViewById(R.id.lb_gps_time);
+        lbGpsStatus = view.findViewById(R.id.lb_gps_stat);
+        lbGpsData = view.findViewById(R.id.lb_gps_data);
+        lbGpsTime = view.findViewById(R.id.lb_gps_time);
 
-        btnAlarm = (Button)view.findViewById(R.id.btn_dev_alarm);
+        btnAlarm = view.findViewById(R.id.btn_dev_alarm);
         if (null != btnAlarm) {
             btnAlarm.setOnClickListener(onClickListener);
         }
 
-        btnClearProfile = (Button)view.findViewById(R.id.btn_dev_profile_clear);
+        btnClearProfile = view.findViewById(R.id.btn_dev_profile_clear);
         if (null != btnClearProfile) {
             btnClearProfile.setOnClickListener(onClickListener);
         }
 
-        btnSetProfile = (Button)view.findViewById(R.id.btn_dev_profile_set);
+        btnSetProfile = view.findViewById(R.id.btn_dev_profile_set);
         if (null != btnSetProfile) {
             btnSetProfile.setOnClickListener(onClickListener);
         }
 
-        btnNullTimeTicket = (Button)view.findViewById(R.id.btn_dev_ticket_time);
+        btnNullTimeTicket = view.findViewById(R.id.btn_dev_ticket_time);
         if (null != btnNullTimeTicket) {
             btnNullTimeTicket.setOnClickListener(onClickListener);
         }
 
-        btnStartServices = (Button)view.findViewById(R.id.btn_dev_services);
+        btnStartServices = view.findViewById(R.id.btn_dev_services);
         if (null != btnStartServices) {
             btnStartServices.setOnClickListener(onClickListener);
         }

@@ -49,8 +49,8 @@ public class FragmentInfo extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_info, container, false);
 
-        setting = SettingManager.getInstance(FragmentInfo.this.getContext());
-        alarmButton = AlarmButton.getInstance(FragmentInfo.this.getContext());
+        setting = SettingManager.getInstance(getContext());
+        alarmButton = AlarmButton.getInstance(getContext());
         // Added on every view creation and removed in onDestroyView, so each view holds exactly
         // one registration.
         alarmButton.delegateManager.addListener(alarmButtonDelegate);
@@ -68,13 +68,13 @@ public class FragmentInfo extends Fragment {
     }
 
     private void initRootView(View view){
-        lbStatus = (TextView)view.findViewById(R.id.lb_status_info);
-        lbCompanyName = (TextView)view.findViewById(R.id.lb_name);
-        lbCompanyCity = (TextView)view.findViewById(R.id.lb_city);
-        lbCompanyAdds = (TextView)view.findViewById(R.id.lb_adds);
-        layoutGeolocation = (LinearLayout)view.findViewById(R.id.layout_location);
-        listPhones = (ListView)view.findViewById(R.id.list_phones);
-        lbEmptyPhones = (TextView)view.findViewById(R.id.lb_phones_empty);
+        lbStatus = view.findViewById(R.id.lb_status_info);
+        lbCompanyName = view.findViewById(R.id.lb_name);
+        lbCompanyCity = view.findViewById(R.id.lb_city);
+        lbCompanyAdds = view.findViewById(R.id.lb_adds);
+        layoutGeolocation = view.findViewById(R.id.layout_location);
+        listPhones = view.findViewById(R.id.list_phones);
+        lbEmptyPhones = view.findViewById(R.id.lb_phones_empty);
         layoutGeolocation.setOnClickListener(onClickLocationListener);
 
     }

@@ -35,12 +35,10 @@ public class NotificationManager {
     }
 
     public static NotificationManager getInstance(Context context){
-        NotificationManager localInstance = INSTANCE;
-        if(localInstance == null) {
-            localInstance = new NotificationManager(context);
-            INSTANCE = localInstance;
+        if(INSTANCE == null) {
+            INSTANCE = new NotificationManager(context);
         }
-        return localInstance;
+        return INSTANCE;
     }
 
     private void createNotificationChannel(){
@@ -92,8 +90,7 @@ public class NotificationManager {
                 .setAutoCancel(false)
                 .setSmallIcon(R.drawable.ic_location);
 
-        Notification notif=builder.build();
-        return notif;
+        return builder.build();
     }
 
     /**
