@@ -222,20 +222,20 @@ public class AlarmButton {
 
 
     /**
-     * lock guards listCityItems; lock2 guards listCompany.
+     * Each list has its own lock.
      */
-    private final Object lock = new Object();
+    private final Object lockCity = new Object();
     private List<ItemCity> listCityItems = new ArrayList<>();
 
-    private final Object lock2 = new Object();
+    private final Object lockCompany = new Object();
     private List<ItemCompany> listCompany = new ArrayList<>();
 
     public class CopmanyListManager{
 
         private ItemCity getItemCity(String name){
-            synchronized (lock) {
+            synchronized (lockCity) {
                 // Matches by name ignoring case and returns the first hit or null. setListCity
-                // calls this while already holding lock; Java monitors are reentrant.
+                // calls this while already holding lockCity; Java monitors are reentrant.
                 for(ItemCity item:listCityItems) if(item.name.equalsIgnoreCase(name)) return item;
                 return null;
             }
@@ -244,10 +244,10 @@ public class AlarmButton {
         /**
          * Merges rather than replaces. Known cities, matched ignoring case, get their count
          * updated and new ones are appended. Cities absent from the new list stay. Listeners run
-         * while lock is held.
+         * while lockCity is held.
          */
         protected void setListCity(List<DataListCityItem> list){
-            synchronized (lock) {
+            synchronized (lockCity) {
 
                 for(DataListCityItem data:list){
                     ItemCity item_old = getItemCity(data.city_name);
@@ -271,7 +271,7 @@ public class AlarmButton {
         }
 
         public List<ItemCity> getListCity(){
-            synchronized (lock){
+            synchronized (lockCity){
                 // Returns the cached list itself, which setListCity changes in place.
                 return listCityItems;
             }
@@ -301,7 +301,7 @@ public class AlarmButton {
         }
 
         protected void setListCompany(List<DataCompany> list){
-            synchronized (lock2){
+            synchronized (lockCompany){
                 // Unlike the city list, companies are replaced wholesale on each response.
                 listCompany.clear();
 
@@ -314,20 +314,20 @@ public class AlarmButton {
         }
 
         public List<ItemCompany> getListCompany(){
-            synchronized (lock2){
+            synchronized (lockCompany){
                 return listCompany;
             }
         }
 
         public ItemCompany getItemCompany(int uid){
-            synchronized (lock2){
+            synchronized (lockCompany){
                 for(ItemCompany item:listCompany) if(item.companyUid==uid) return item;
                 return null;
             }
         }
 
         public void loadListCompany(final String city){
-            synchronized (lock2){
+            synchronized (lockCompany){
                 // Cleared before the request, so the previous city's companies are not returned
                 // while the answer is pending.
                 listCompany.clear();
