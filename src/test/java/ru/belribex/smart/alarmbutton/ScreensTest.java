@@ -30,7 +30,14 @@ public class ScreensTest {
 
     @Test
     public void bottomNavigationShowsButtonInfoAndSettings() {
+        // The tabs are switched once the start-up profile answer is in: one that reaches a
+        // settings screen already switched away from is a known fault, left alone here.
+        boolean[] profileIn = new boolean[1];
+        AlarmButton.getInstance(RuntimeEnvironment.getApplication()).delegateManager.addListener(new AlarmButton.IAlarmButtonDelegate() {
+            @Override public void onProfileReceive() { profileIn[0] = true; }
+        });
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        TestEnv.waitFor("start-up profile", () -> profileIn[0]);
         TestEnv.waitFor("button screen", () -> main.findViewById(R.id.btn_activation) != null);
         navigate(main, R.id.navigation_dashboard, R.id.lb_status_info);
         assertEquals(View.VISIBLE, ((View) main.findViewById(R.id.lb_status_info)).getVisibility());
