@@ -25,8 +25,8 @@ public class ButtonPulse extends View {
     private List<PointItem> drawItemList = new ArrayList<>();
 
     /**
-     * Overridden by the pulseCount attribute. It must be above zero because the
-     * view height is divided by it.
+     * Overridden by the pulseCount attribute. It must be above zero because the view height is
+     * divided by it.
      */
     private int count = 4;
     /**
